@@ -239,7 +239,7 @@ public class ShowDetailActivity extends PListActivity {
             if ((details == null) || (details.length() == 0))
                 details = article.getMetaDescription();
             else
-                details = details.substring(0, Math.min(UniGlobal.DETAILS_MAX_LENGTH, details.length() - 1));
+                details = details.substring(0, Math.min(UniGlobal.DETAILS_MAX_LENGTH, details.length()));
 
             // abort if task has been cancelled
             if (isCancelled())

@@ -137,7 +137,7 @@ public class SchedulingService extends IntentService {
         mNotificationManager.notify(NOTIFICATION_ID, mBuilder.build());
 
         // Release the wake lock provided by the BroadcastReceiver.
-        AlarmReceiver.completeWakefulIntent(new_intent);
+        AlarmReceiver.completeWakefulIntent(intent);
     }
 
 
