@@ -36,11 +36,10 @@ import activity.StartActivity;
 public class StartApp {
     public static final File WORK = new File(WebStandIn.SITES.getParentFile().getParentFile(), "target/standin");
 
-    /** StartActivity followed into GMainActivity, on a device with an id and the stand-ins running. */
+    /** StartActivity followed into GMainActivity, on a device with an id. */
     public static GMainActivity launch() {
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c21d0e4b768");
-        DropboxClientFactory.requestor = new DropboxStandIn(new File(WORK, "dropbox"));
         Robolectric.buildActivity(StartActivity.class).setup();
         Intent next = shadowOf(app).getNextStartedActivity();
         try {
@@ -88,6 +87,7 @@ public class StartApp {
     @Test
     public void run() throws Exception {
         WebStandIn web = WebStandIn.start(new File(WORK, "push"));
+        DropboxClientFactory.requestor = new DropboxStandIn(new File(WORK, "dropbox"));
         try {
             GMainActivity main = launch();
             NavigationView drawer = main.findViewById(R.id.nav_view);

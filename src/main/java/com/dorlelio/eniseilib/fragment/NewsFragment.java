@@ -149,46 +149,50 @@ public class NewsFragment extends AbsTabFragment {
      */
     public class getNewsTask extends AsyncTask<String, ArrayList<News>, ArrayList<News>> {
         protected ArrayList<News> doInBackground(String... urls) {
-            mNewsHandler.updateAllOld();
-            // Update live RSS
-            if (updateOnline) {
-                list_news.clear();
-                try {
-                    String feedsList = MyFunc.lookupRss(UniGlobal.currentCate);
-                    // The feed list is space separated. Each feed's checked items are published as
-                    // soon as that feed is read, so rows appear one feed at a time.
-                    for (String feed : feedsList.split(" ")) {
+            // One fetch at a time: another tab's updateAllOld() between this tab's addlist() and its
+            // read of the old news would list the new ones twice.
+            synchronized (NewsHandler.class) {
+                mNewsHandler.updateAllOld();
+                // Update live RSS
+                if (updateOnline) {
+                    list_news.clear();
+                    try {
+                        String feedsList = MyFunc.lookupRss(UniGlobal.currentCate);
+                        // The feed list is space separated. Each feed's checked items are published as
+                        // soon as that feed is read, so rows appear one feed at a time.
+                        for (String feed : feedsList.split(" ")) {
+                            RSSHandler rh = new RSSHandler();
+                            ArrayList<News> listnews = rh.getLatestArticles(feed);
+                            ArrayList<News> list_checked = mNewsHandler.addlist(listnews, UniGlobal.currentCate);
+                            publishProgress(list_checked);
+                        }
+                        // Only spaces in the keyword are encoded, as %20; other characters go into the
+                        // query unchanged.
+                        String feed = "https://news.google.com/news/feeds?q=" + MyFunc.lookupKeyword(UniGlobal.currentCate).replace(" ", "%20") + "&output=rss";
                         RSSHandler rh = new RSSHandler();
                         ArrayList<News> listnews = rh.getLatestArticles(feed);
                         ArrayList<News> list_checked = mNewsHandler.addlist(listnews, UniGlobal.currentCate);
                         publishProgress(list_checked);
+                    } catch (Exception ex) {
+                        // A failure in any feed ends the task here, so the database page below is not
+                        // read on this run.
+                        return null;
                     }
-                    // Only spaces in the keyword are encoded, as %20; other characters go into the
-                    // query unchanged.
-                    String feed = "https://news.google.com/news/feeds?q=" + MyFunc.lookupKeyword(UniGlobal.currentCate).replace(" ", "%20") + "&output=rss";
-                    RSSHandler rh = new RSSHandler();
-                    ArrayList<News> listnews = rh.getLatestArticles(feed);
-                    ArrayList<News> list_checked = mNewsHandler.addlist(listnews, UniGlobal.currentCate);
-                    publishProgress(list_checked);
-                } catch (Exception ex) {
-                    // A failure in any feed ends the task here, so the database page below is not
-                    // read on this run.
-                    return null;
                 }
-            }
 
-            // Get Old Article
-            try {
-                // Only rows with status 1 and no videoId are read, newest articleId first. For
-                // example, page 2 gives offset 20, which is rows 21 to 30.
-                ArrayList<News> list = mNewsHandler.getAllBy("cate=? and status=?  and videoId is null",
-                        new String[]{UniGlobal.currentCate, "1"},
-                        "articleId desc limit 10 offset " + (page * 10));
-                // An empty page stops scroll loading until update() sets getOffline back to true.
-                if (list.size() == 0) getOffline = false;
-                publishProgress(list);
-            } catch (Exception ex) {}
-            return null;
+                // Get Old Article
+                try {
+                    // Only rows with status 1 and no videoId are read, newest articleId first. For
+                    // example, page 2 gives offset 20, which is rows 21 to 30.
+                    ArrayList<News> list = mNewsHandler.getAllBy("cate=? and status=?  and videoId is null",
+                            new String[]{UniGlobal.currentCate, "1"},
+                            "articleId desc limit 10 offset " + (page * 10));
+                    // An empty page stops scroll loading until update() sets getOffline back to true.
+                    if (list.size() == 0) getOffline = false;
+                    publishProgress(list);
+                } catch (Exception ex) {}
+                return null;
+            }
         }
 
         protected void onProgressUpdate(ArrayList<News>... progress) {

@@ -136,52 +136,56 @@ public class VideosFragment extends AbsTabFragment {
     public class getVideosTask extends AsyncTask<String, ArrayList<News>, ArrayList<News>> {
         @Override
         protected ArrayList<News> doInBackground(String... params) {
-            try {
-                mNewsHandler.updateAllOld();
-                //data
-                String cate = UniGlobal.currentCate;
-                if (updateOnline) {
-                    list_news.clear();
-                    String[] arr = null;
-                    // Feeds are a space-separated list. A category with no video feeds falls back
-                    // to the main category, and cate switches with it so rows are stored and read
-                    // under that category.
-                    if (!MyFunc.lookupVideo(cate).trim().equals("")) {
-                        arr = MyFunc.lookupVideo(cate).split(" ");
-                    }
-                    if (arr == null || arr.length == 0) {
-                        cate = UniGlobal.mainCate;
-                        arr = MyFunc.lookupVideo(UniGlobal.mainCate).split(" ");
-                    }
-                    if (arr != null)
-                        for (String feed : arr) {
-                            // Skips the empty tokens that repeated spaces produce.
-                            if (!feed.trim().equals("")) {
-                                //Get from online
-                                RSSHandlerVideo rh = new RSSHandlerVideo();
-                                ArrayList<News> listnews = rh.getLatestArticles(feed);
-                                //Add to database
-                                ArrayList<News> list_checked = mNewsHandler.addlist(listnews, cate);
-                                // Each feed's stored rows are shown as soon as they are ready, so
-                                // the list fills feed by feed.
-                                publishProgress(list_checked);
-                            }
+            // One fetch at a time: another tab's updateAllOld() between this tab's addlist() and its
+            // read of the old news would list the new ones twice.
+            synchronized (NewsHandler.class) {
+                try {
+                    mNewsHandler.updateAllOld();
+                    //data
+                    String cate = UniGlobal.currentCate;
+                    if (updateOnline) {
+                        list_news.clear();
+                        String[] arr = null;
+                        // Feeds are a space-separated list. A category with no video feeds falls back
+                        // to the main category, and cate switches with it so rows are stored and read
+                        // under that category.
+                        if (!MyFunc.lookupVideo(cate).trim().equals("")) {
+                            arr = MyFunc.lookupVideo(cate).split(" ");
                         }
+                        if (arr == null || arr.length == 0) {
+                            cate = UniGlobal.mainCate;
+                            arr = MyFunc.lookupVideo(UniGlobal.mainCate).split(" ");
+                        }
+                        if (arr != null)
+                            for (String feed : arr) {
+                                // Skips the empty tokens that repeated spaces produce.
+                                if (!feed.trim().equals("")) {
+                                    //Get from online
+                                    RSSHandlerVideo rh = new RSSHandlerVideo();
+                                    ArrayList<News> listnews = rh.getLatestArticles(feed);
+                                    //Add to database
+                                    ArrayList<News> list_checked = mNewsHandler.addlist(listnews, cate);
+                                    // Each feed's stored rows are shown as soon as they are ready, so
+                                    // the list fills feed by feed.
+                                    publishProgress(list_checked);
+                                }
+                            }
+                    }
+                    //Get from offline
+                    String where = "cate=? and status=? and videoId is not null";
+                    String[] selectArgs = new String[]{cate, "1"};
+                    // Ordering plus paging. For example, page 2 gives "articleId desc limit 10 offset
+                    // 20", which is rows 21 to 30, newest first.
+                    String limit = "articleId desc limit 10 offset " + page * 10;
+                    ArrayList<News> list = mNewsHandler.getAllBy(where, selectArgs, limit);
+                    // An empty page ends load-more for this listing.
+                    if (list.size() == 0)
+                        getOffline = false;
+                    publishProgress(list);
+                } catch (Exception ex) {
                 }
-                //Get from offline
-                String where = "cate=? and status=? and videoId is not null";
-                String[] selectArgs = new String[]{cate, "1"};
-                // Ordering plus paging. For example, page 2 gives "articleId desc limit 10 offset
-                // 20", which is rows 21 to 30, newest first.
-                String limit = "articleId desc limit 10 offset " + page * 10;
-                ArrayList<News> list = mNewsHandler.getAllBy(where, selectArgs, limit);
-                // An empty page ends load-more for this listing.
-                if (list.size() == 0)
-                    getOffline = false;
-                publishProgress(list);
-            } catch (Exception ex) {
+                return null;
             }
-            return null;
         }
 
         @Override
