@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
@@ -38,13 +39,16 @@ public class StartApp {
 
     /** StartActivity followed into GMainActivity, on a device with an id. */
     public static GMainActivity launch() {
+        return (GMainActivity) launchController().get();
+    }
+
+    public static ActivityController<? extends Activity> launchController() {
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c21d0e4b768");
         Robolectric.buildActivity(StartActivity.class).setup();
         Intent next = shadowOf(app).getNextStartedActivity();
         try {
-            Class<? extends Activity> started = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-            return (GMainActivity) Robolectric.buildActivity(started, next).setup().get();
+            return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }

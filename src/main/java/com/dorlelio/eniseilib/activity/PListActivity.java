@@ -225,6 +225,15 @@ public class PListActivity extends AppCompatActivity {
         super.onResume();
     }
 
+    /**
+     * Nothing of the app is in front until the next activity resumes.
+     */
+    @Override
+    protected void onPause() {
+        GApplication.context = getApplicationContext();
+        super.onPause();
+    }
+
     private void putArraytoPref(String mainKey, int[] array) {
         // The loop bound is UniGlobal.cate_icon's length, so the array passed in must be at least
         // that long.

@@ -181,7 +181,7 @@ public class CommentDialogFragment extends DialogFragment{
                         @Override
                         public void run() {
                             pb.setVisibility(View.GONE);
-
+                            tvIntro.setVisibility(View.VISIBLE);
                             tvIntro.setText("There was a Problem connecting to the Server");
                         }
                     });
