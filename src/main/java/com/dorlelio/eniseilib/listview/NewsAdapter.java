@@ -101,11 +101,13 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder> {
      * "3 hours ago" for an RSS date; the date as given when it is in another form.
      */
     static CharSequence timeAgo(String pubDate) {
+        if (pubDate == null)
+            return "";
         try {
             long time = new SimpleDateFormat("E, dd MMM yyyy HH:mm:ss z").parse(pubDate).getTime();
             return DateUtils.getRelativeTimeSpanString(time, System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE);
-        } catch (ParseException | NullPointerException e) {
-            return pubDate == null ? "" : pubDate;
+        } catch (ParseException e) {
+            return pubDate;
         }
     }
 

@@ -1,6 +1,7 @@
 package com.dorlelio.eniseilib.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
@@ -11,9 +12,9 @@ import android.view.View;
 import com.dorlelio.eniseilib.AppTestBase;
 import com.dorlelio.eniseilib.R;
 import com.dorlelio.eniseilib.activity.GMainActivity;
+import com.dorlelio.eniseilib.database.NewsHandler;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 
@@ -35,6 +36,8 @@ public class NewsTabTest extends AppTestBase {
         assertTrue(tabs, tabs.startsWith("  [News] 20 rows\n    Lin Wei wins Doha final in seven games"));
         assertTrue(tabs, tabs.contains("    Sponge thickness: what the numbers mean | Spin and Serve"));
         assertTrue(tabs, tabs.contains("[Photos] ") && !tabs.contains("[Photos] 0 rows"));
+        // the photos are the top images of the stored articles
+        assertFalse(new NewsHandler(app).getAllBy("imgLargeLink like ?", new String[]{"https://%/img/%.png"}, null).isEmpty());
 
         View news = page(main, 0);
         SwipeRefreshLayout refresh = news.findViewById(R.id.swipeRefreshLayout);
