@@ -42,6 +42,10 @@ public class NewsHandler extends SQLiteOpenHelper {
         return list.isEmpty() ? null : list.get(0);
     }
 
+    /**
+     * Writes what was found out about a stored news item; its status stays as addlist and
+     * updateAllOld set it, since the item may have been read before another tab changed it.
+     */
     public void update(News news) {
         getWritableDatabase().update(TABLE, values(news), "articleId=?", new String[]{String.valueOf(news.articleId)});
     }
@@ -69,7 +73,9 @@ public class NewsHandler extends SQLiteOpenHelper {
                 if (!stored) {
                     news.cate = cate;
                     news.status = 0;
-                    news.articleId = db.insert(TABLE, null, values(news));
+                    ContentValues values = values(news);
+                    values.put("status", news.status);
+                    news.articleId = db.insert(TABLE, null, values);
                     added.add(news);
                 }
             }
@@ -124,7 +130,6 @@ public class NewsHandler extends SQLiteOpenHelper {
         values.put("url", news.url.toString());
         values.put("cate", news.cate);
         values.put("content", news.content);
-        values.put("status", news.status);
         return values;
     }
 }

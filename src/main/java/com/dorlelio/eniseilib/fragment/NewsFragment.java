@@ -96,7 +96,8 @@ public class NewsFragment extends AbsTabFragment {
                 // With updateOnline false, the task skips clearing the list and refetching the
                 // feeds, so existing rows stay and only the next database page is added.
                 updateOnline = false;
-                page = current_page;
+                // Counted here, as update() starts the pages again at 0.
+                page++;
                 swipeRefreshLayout.setRefreshing(true);
                 new getNewsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
@@ -152,9 +153,11 @@ public class NewsFragment extends AbsTabFragment {
             // One fetch at a time: another tab's updateAllOld() between this tab's addlist() and its
             // read of the old news would list the new ones twice.
             synchronized (NewsHandler.class) {
-                mNewsHandler.updateAllOld();
                 // Update live RSS
                 if (updateOnline) {
+                    // Only a new fetch makes the stored news old; a scroll load pages through
+                    // them as they are.
+                    mNewsHandler.updateAllOld();
                     list_news.clear();
                     try {
                         String feedsList = MyFunc.lookupRss(UniGlobal.currentCate);

@@ -93,7 +93,8 @@ public class VideosFragment extends AbsTabFragment {
             @Override
             public void onLoadMore(int current_page) {
                 updateOnline = false;
-                page = current_page;
+                // Counted here, as update() starts the pages again at 0.
+                page++;
                 swipeRefreshLayout.setRefreshing(true);
                 new getVideosTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
@@ -140,10 +141,12 @@ public class VideosFragment extends AbsTabFragment {
             // read of the old news would list the new ones twice.
             synchronized (NewsHandler.class) {
                 try {
-                    mNewsHandler.updateAllOld();
                     //data
                     String cate = UniGlobal.currentCate;
                     if (updateOnline) {
+                        // Only a new fetch makes the stored news old; a scroll load pages through
+                        // them as they are.
+                        mNewsHandler.updateAllOld();
                         list_news.clear();
                         String[] arr = null;
                         // Feeds are a space-separated list. A category with no video feeds falls back
