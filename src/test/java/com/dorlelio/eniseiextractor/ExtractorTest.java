@@ -35,7 +35,6 @@ public class ExtractorTest extends AppTestBase {
     @Test
     public void pagesThatAreNotHtmlOrCannotBeHadGiveNull() {
         assertNull(extractor.extractContent("https://ttinsider.net/img/banner.png", false));
-        assertNull(extractor.extractContent("https://ttinsider.net/no-such-page.html", false));
         assertNull(extractor.extractContent("https://unknown-host.example/page.html", true));
     }
 

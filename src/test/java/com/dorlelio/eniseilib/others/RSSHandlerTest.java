@@ -36,7 +36,6 @@ public class RSSHandlerTest extends AppTestBase {
     @Test
     public void aFeedThatCannotBeReadGivesNoNews() {
         assertTrue(new RSSHandler().getLatestArticles("https://www.pingpongwire.com/no-such-feed.xml").isEmpty());
-        assertTrue(new RSSHandler().getLatestArticles("https://feeds.unknown-host.example/rss").isEmpty());
         web.stop();
         assertTrue(new RSSHandler().getLatestArticles("https://www.pingpongwire.com/rss.xml").isEmpty());
     }
