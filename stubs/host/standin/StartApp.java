@@ -66,12 +66,18 @@ public class StartApp {
         }
     }
 
+    /** The view of the tab at a position. */
+    public static View page(GMainActivity main, int tab) {
+        PagerAdapter pages = ((ViewPager) main.findViewById(R.id.pager)).getAdapter();
+        return ((android.support.v4.app.FragmentPagerAdapter) pages).getItem(tab).getView();
+    }
+
     /** What each tab shows: its name, then the title and time of each row. */
     public static String tabs(GMainActivity main) {
         StringBuilder out = new StringBuilder();
         PagerAdapter pages = ((ViewPager) main.findViewById(R.id.pager)).getAdapter();
         for (int i = 0; i < pages.getCount(); i++) {
-            View page = ((android.support.v4.app.FragmentPagerAdapter) pages).getItem(i).getView();
+            View page = page(main, i);
             RecyclerView list = page.findViewById(R.id.my_recycler_view);
             RecyclerView.Adapter adapter = list.getAdapter();
             out.append("  [").append(pages.getPageTitle(i)).append("] ").append(adapter.getItemCount()).append(" rows")

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -22,11 +21,6 @@ import standin.StartApp;
 
 public class NewsTabTest extends AppTestBase {
 
-    private static View page(GMainActivity main, int tab) {
-        ViewPager pager = main.findViewById(R.id.pager);
-        return ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(tab).getView();
-    }
-
     @Test
     public void newsFromTheFeedsThenStoredPagesOnScrollAndRefresh() throws Exception {
         GMainActivity main = StartApp.launch();
@@ -39,7 +33,7 @@ public class NewsTabTest extends AppTestBase {
         // the photos are the top images of the stored articles
         assertFalse(new NewsHandler(app).getAllBy("imgLargeLink like ?", new String[]{"https://%/img/%.png"}, null).isEmpty());
 
-        View news = page(main, 0);
+        View news = StartApp.page(main, 0);
         SwipeRefreshLayout refresh = news.findViewById(R.id.swipeRefreshLayout);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 
 import com.dorlelio.eniseilib.AppTestBase;
@@ -27,9 +26,7 @@ public class VideosTabTest extends AppTestBase {
         String tabs = StartApp.tabs(main);
         assertTrue(tabs, tabs.contains("[Videos] 6 rows\n    Doha final highlights: Lin Wei v Arun Mehta  (2 days ago)\n"));
 
-        ViewPager pager = main.findViewById(R.id.pager);
-        RecyclerView list = ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(2).getView()
-                .findViewById(R.id.my_recycler_view);
+        RecyclerView list = StartApp.page(main, 2).findViewById(R.id.my_recycler_view);
         RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
         list.getAdapter().bindViewHolder(row, 0);
         row.itemView.performClick();
