@@ -4,8 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.text.Html;
+import android.view.View;
+import android.widget.TextView;
 
+import com.dorlelio.eniseilib.R;
+import com.dorlelio.eniseilib.activity.GMainActivity;
 import com.dorlelio.eniseilib.controlvariable.UniGlobal;
+import com.dorlelio.eniseilib.database.NewsHandler;
+import com.dorlelio.eniseilib.entity.News;
 import com.dorlelio.eniseilib.others.DropboxClientFactory;
 
 import org.junit.After;
@@ -18,9 +27,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.DropboxStandIn;
+import standin.StartApp;
 import standin.WebStandIn;
 
 /** A fresh process (UniGlobal as the JVM loads it) with the web and Dropbox stand-ins running. */
@@ -63,5 +75,44 @@ public abstract class AppTestBase {
             if (System.currentTimeMillis() > end)
                 throw new AssertionError("not done in 20 s");
         }
+    }
+
+    /** A pull to refresh on a tab's page. */
+    public static void pull(View page) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(page.findViewById(R.id.swipeRefreshLayout))).onRefresh();
+    }
+
+    /** A pull to refresh, left to settle. */
+    public static void pull(GMainActivity main, View page) throws Exception {
+        pull(page);
+        StartApp.settle(main);
+    }
+
+    /** A scroll to the end of a list, left to settle. */
+    public static void scroll(GMainActivity main, RecyclerView list) throws Exception {
+        list.scrollBy(0, 100000);
+        StartApp.settle(main);
+    }
+
+    /** The titles a list shows, in order. */
+    public static List<String> shown(RecyclerView list) {
+        List<String> titles = new ArrayList<>();
+        for (int row = 0; row < list.getAdapter().getItemCount(); row++) {
+            RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
+            list.getAdapter().bindViewHolder(holder, row);
+            titles.add(((TextView) holder.itemView.findViewById(R.id.tvTitle)).getText().toString());
+        }
+        return titles;
+    }
+
+    /** The titles of the stored old news (videos: those with a video id) of a category, newest first. */
+    public List<String> stored(String cate, boolean videos) {
+        List<String> titles = new ArrayList<>();
+        for (News news : new NewsHandler(app).getAllBy("cate=? and status=? and videoId is " + (videos ? "not null" : "null"),
+                new String[]{cate, "1"}, "articleId desc"))
+            titles.add(Html.fromHtml(news.title).toString());
+        return titles;
     }
 }

@@ -37,6 +37,7 @@ public class NewsFragment extends AbsTabFragment {
     private SwipeRefreshLayout swipeRefreshLayout;
     private Context context;
     private TextView tvError;
+    private EndlessRecyclerOnScrollListener scrollListener;
     // List news collected
     private ArrayList<News> list_news = new ArrayList<>();
     // Whether more offline pages may still be loaded
@@ -90,14 +91,13 @@ public class NewsFragment extends AbsTabFragment {
         mRecyclerView.setLayoutManager(linearLayoutManager);
 
         // Load the next offline page when scrolled near the end
-        mRecyclerView.setOnScrollListener(new EndlessRecyclerOnScrollListener(linearLayoutManager) {
+        mRecyclerView.setOnScrollListener(scrollListener = new EndlessRecyclerOnScrollListener(linearLayoutManager) {
             @Override
             public void onLoadMore(int current_page) {
                 // With updateOnline false, the task skips clearing the list and refetching the
                 // feeds, so existing rows stay and only the next database page is added.
                 updateOnline = false;
-                // Counted here, as update() starts the pages again at 0.
-                page++;
+                page = current_page;
                 swipeRefreshLayout.setRefreshing(true);
                 new getNewsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
@@ -141,6 +141,9 @@ public class NewsFragment extends AbsTabFragment {
             tvError.setVisibility(View.GONE);
             swipeRefreshLayout.setRefreshing(true);
             getOffline = true;
+            // The listener starts again too, as it counted the rows of the list thrown away above.
+            scrollListener.previousTotal = scrollListener.current_page = 0;
+            scrollListener.loading = true;
             new getNewsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
@@ -149,6 +152,10 @@ public class NewsFragment extends AbsTabFragment {
      * Get news from RSS feeds and the local database
      */
     public class getNewsTask extends AsyncTask<String, ArrayList<News>, ArrayList<News>> {
+        // The page this task was started for: a scroll load may move the fragment's page on
+        // while this task still reads the feeds.
+        private final int page = NewsFragment.this.page;
+
         protected ArrayList<News> doInBackground(String... urls) {
             // One fetch at a time: another tab's updateAllOld() between this tab's addlist() and its
             // read of the old news would list the new ones twice.

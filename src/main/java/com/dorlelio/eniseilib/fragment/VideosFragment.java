@@ -32,6 +32,7 @@ public class VideosFragment extends AbsTabFragment {
     private NewsHandler mNewsHandler;
     private ArrayList<News> list_news = new ArrayList<>();
     private TextView tvError;
+    private EndlessRecyclerOnScrollListener scrollListener;
     private SwipeRefreshLayout swipeRefreshLayout;
     /**
      * Stays true while more database pages may exist. An empty page sets it false, which stops the
@@ -89,12 +90,11 @@ public class VideosFragment extends AbsTabFragment {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
         mRecyclerView.setLayoutManager(linearLayoutManager);
         // Load-more reads the next database page and appends it to the list already shown.
-        mRecyclerView.setOnScrollListener(new EndlessRecyclerOnScrollListener(linearLayoutManager) {
+        mRecyclerView.setOnScrollListener(scrollListener = new EndlessRecyclerOnScrollListener(linearLayoutManager) {
             @Override
             public void onLoadMore(int current_page) {
                 updateOnline = false;
-                // Counted here, as update() starts the pages again at 0.
-                page++;
+                page = current_page;
                 swipeRefreshLayout.setRefreshing(true);
                 new getVideosTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
@@ -130,11 +130,18 @@ public class VideosFragment extends AbsTabFragment {
             tvError.setVisibility(View.GONE);
             swipeRefreshLayout.setRefreshing(true);
             getOffline = true;
+            // The listener starts again too, as it counted the rows of the list thrown away above.
+            scrollListener.previousTotal = scrollListener.current_page = 0;
+            scrollListener.loading = true;
             new getVideosTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 
     public class getVideosTask extends AsyncTask<String, ArrayList<News>, ArrayList<News>> {
+        // The page this task was started for: a scroll load may move the fragment's page on
+        // while this task still reads the feeds.
+        private final int page = VideosFragment.this.page;
+
         @Override
         protected ArrayList<News> doInBackground(String... params) {
             // One fetch at a time: another tab's updateAllOld() between this tab's addlist() and its
@@ -142,7 +149,9 @@ public class VideosFragment extends AbsTabFragment {
             synchronized (NewsHandler.class) {
                 try {
                     //data
-                    String cate = UniGlobal.currentCate;
+                    // A category with no video feeds lists the main category's videos, on a
+                    // scroll load too.
+                    String cate = MyFunc.lookupVideo(UniGlobal.currentCate).trim().equals("") ? UniGlobal.mainCate : UniGlobal.currentCate;
                     if (updateOnline) {
                         // Only a new fetch makes the stored news old; a scroll load pages through
                         // them as they are.

@@ -4,18 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.dorlelio.eniseilib.AppTestBase;
 import com.dorlelio.eniseilib.R;
 import com.dorlelio.eniseilib.activity.GMainActivity;
+import com.dorlelio.eniseilib.controlvariable.UniGlobal;
 import com.dorlelio.eniseilib.database.NewsHandler;
+import com.dorlelio.eniseilib.entity.News;
 
 import org.junit.Test;
 
-import java.lang.reflect.Field;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.StartApp;
 
@@ -33,23 +36,41 @@ public class NewsTabTest extends AppTestBase {
         // the photos are the top images of the stored articles
         assertFalse(new NewsHandler(app).getAllBy("imgLargeLink like ?", new String[]{"https://%/img/%.png"}, null).isEmpty());
 
-        View news = StartApp.page(main, 0);
-        SwipeRefreshLayout refresh = news.findViewById(R.id.swipeRefreshLayout);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
-        StartApp.settle(main);
-        RecyclerView list = news.findViewById(R.id.my_recycler_view);
-        // nothing new in the feeds: the first stored page, newest stored first
-        assertEquals(10, list.getAdapter().getItemCount());
-        tabs = StartApp.tabs(main);
-        assertTrue(tabs, tabs.startsWith("  [News] 10 rows\n    Sponge thickness: what the numbers mean | Spin and Serve"));
+        // 15 more stored news of the category: 35 in all, so four pages
+        ArrayList<News> more = new ArrayList<>();
+        for (int i = 1; i <= 15; i++) {
+            News item = new News();
+            item.title = "Stored news " + i;
+            item.url = new URL("https://www.pingpongwire.com/news/2026/11/stored-" + i + ".html");
+            more.add(item);
+        }
+        NewsHandler handler = new NewsHandler(app);
+        handler.addlist(more, UniGlobal.mainCate);
 
-        list.scrollBy(0, 100000);
-        StartApp.settle(main);
-        assertEquals(20, list.getAdapter().getItemCount());
-        list.scrollBy(0, 100000);
-        StartApp.settle(main);
-        assertEquals(20, list.getAdapter().getItemCount());
+        View news = StartApp.page(main, 0);
+        RecyclerView list = news.findViewById(R.id.my_recycler_view);
+        // nothing new in the feeds: the first stored page, newest stored first; each scroll the next
+        pull(main, news);
+        assertEquals(stored(UniGlobal.mainCate, false).subList(0, 10), shown(list));
+        scroll(main, list);
+        assertEquals(stored(UniGlobal.mainCate, false).subList(0, 20), shown(list));
+        pull(main, news);
+        assertEquals(stored(UniGlobal.mainCate, false).subList(0, 10), shown(list));
+        scroll(main, list);
+        scroll(main, list);
+        assertEquals(stored(UniGlobal.mainCate, false).subList(0, 30), shown(list));
+
+        // a pull that finds the first feed's first article new: it heads the list, then the stored
+        // pages; a scroll as soon as it shows loads while the other feeds are still read
+        String first = "Lin Wei wins Doha final in seven games";
+        handler.getWritableDatabase().delete("news", "title=?", new String[]{first});
+        pull(news);
+        idleUntil(() -> list.getAdapter().getItemCount() > 0);
+        scroll(main, list);
+        scroll(main, list);
+        scroll(main, list);
+        List<String> expected = new ArrayList<>(stored(UniGlobal.mainCate, false));
+        expected.add(0, first);
+        assertEquals(expected, shown(list));
     }
 }
