@@ -149,25 +149,23 @@ public class VideosFragment extends AbsTabFragment {
             synchronized (NewsHandler.class) {
                 try {
                     //data
-                    // A category with no video feeds lists the main category's videos, on a
-                    // scroll load too.
-                    String cate = MyFunc.lookupVideo(UniGlobal.currentCate).trim().equals("") ? UniGlobal.mainCate : UniGlobal.currentCate;
+                    String cate = UniGlobal.currentCate;
+                    String[] arr = null;
+                    // Feeds are a space-separated list. A category with no video feeds falls back
+                    // to the main category, and cate switches with it so rows are stored and read
+                    // under that category, on a scroll load too.
+                    if (!MyFunc.lookupVideo(cate).trim().equals("")) {
+                        arr = MyFunc.lookupVideo(cate).split(" ");
+                    }
+                    if (arr == null || arr.length == 0) {
+                        cate = UniGlobal.mainCate;
+                        arr = MyFunc.lookupVideo(UniGlobal.mainCate).split(" ");
+                    }
                     if (updateOnline) {
                         // Only a new fetch makes the stored news old; a scroll load pages through
                         // them as they are.
                         mNewsHandler.updateAllOld();
                         list_news.clear();
-                        String[] arr = null;
-                        // Feeds are a space-separated list. A category with no video feeds falls back
-                        // to the main category, and cate switches with it so rows are stored and read
-                        // under that category.
-                        if (!MyFunc.lookupVideo(cate).trim().equals("")) {
-                            arr = MyFunc.lookupVideo(cate).split(" ");
-                        }
-                        if (arr == null || arr.length == 0) {
-                            cate = UniGlobal.mainCate;
-                            arr = MyFunc.lookupVideo(UniGlobal.mainCate).split(" ");
-                        }
                         if (arr != null)
                             for (String feed : arr) {
                                 // Skips the empty tokens that repeated spaces produce.
