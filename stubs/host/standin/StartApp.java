@@ -72,6 +72,13 @@ public class StartApp {
         return ((android.support.v4.app.FragmentPagerAdapter) pages).getItem(tab).getView();
     }
 
+    /** The view a list shows for a row, bound to its item. */
+    public static View row(RecyclerView list, int row) {
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(row));
+        list.getAdapter().bindViewHolder(holder, row);
+        return holder.itemView;
+    }
+
     /** What each tab shows: its name, then the title and time of each row. */
     public static String tabs(GMainActivity main) {
         StringBuilder out = new StringBuilder();
@@ -84,10 +91,9 @@ public class StartApp {
                     .append(((SwipeRefreshLayout) page.findViewById(R.id.swipeRefreshLayout)).isRefreshing() ? " (refreshing)" : "")
                     .append(page.findViewById(R.id.tvError).getVisibility() == View.VISIBLE ? " (error shown)" : "").append('\n');
             for (int row = 0; row < adapter.getItemCount(); row++) {
-                RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(row));
-                adapter.bindViewHolder(holder, row);
-                TextView time = holder.itemView.findViewById(R.id.tvTime);
-                out.append("    ").append(((TextView) holder.itemView.findViewById(R.id.tvTitle)).getText())
+                View item = row(list, row);
+                TextView time = item.findViewById(R.id.tvTime);
+                out.append("    ").append(((TextView) item.findViewById(R.id.tvTitle)).getText())
                         .append(time == null ? "" : "  (" + time.getText() + ")").append('\n');
             }
         }

@@ -99,11 +99,8 @@ public abstract class AppTestBase {
     /** The titles a list shows, in order. */
     public static List<String> shown(RecyclerView list) {
         List<String> titles = new ArrayList<>();
-        for (int row = 0; row < list.getAdapter().getItemCount(); row++) {
-            RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
-            list.getAdapter().bindViewHolder(holder, row);
-            titles.add(((TextView) holder.itemView.findViewById(R.id.tvTitle)).getText().toString());
-        }
+        for (int row = 0; row < list.getAdapter().getItemCount(); row++)
+            titles.add(((TextView) StartApp.row(list, row).findViewById(R.id.tvTitle)).getText().toString());
         return titles;
     }
 

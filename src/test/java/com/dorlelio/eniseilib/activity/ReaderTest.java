@@ -37,9 +37,7 @@ public class ReaderTest extends AppTestBase {
         GMainActivity main = StartApp.launch();
         StartApp.settle(main);
         RecyclerView list = main.findViewById(R.id.my_recycler_view);
-        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
-        list.getAdapter().bindViewHolder(row, 0);
-        row.itemView.performClick();
+        StartApp.row(list, 0).performClick();
         return shadowOf(app).getNextStartedActivity();
     }
 

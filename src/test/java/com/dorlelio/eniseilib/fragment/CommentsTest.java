@@ -37,9 +37,7 @@ public class CommentsTest extends AppTestBase {
 
     private CommentDialogFragment openComments() throws Exception {
         RecyclerView list = main.findViewById(R.id.my_recycler_view);
-        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
-        list.getAdapter().bindViewHolder(row, 0);
-        row.itemView.findViewById(R.id.btnComment).performClick();
+        StartApp.row(list, 0).findViewById(R.id.btnComment).performClick();
         idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("comment") != null);
         CommentDialogFragment dialog = (CommentDialogFragment) main.getSupportFragmentManager().findFragmentByTag("comment");
         idleUntil(() -> dialog.getDialog().findViewById(R.id.pb).getVisibility() == View.GONE);

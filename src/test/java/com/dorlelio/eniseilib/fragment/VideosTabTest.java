@@ -34,9 +34,7 @@ public class VideosTabTest extends AppTestBase {
         assertTrue(tabs, tabs.contains("[Videos] 6 rows\n    Doha final highlights: Lin Wei v Arun Mehta  (2 days ago)\n"));
 
         RecyclerView list = StartApp.page(main, 2).findViewById(R.id.my_recycler_view);
-        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
-        list.getAdapter().bindViewHolder(row, 0);
-        row.itemView.performClick();
+        StartApp.row(list, 0).performClick();
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("https://www.youtube.com/watch?v=pPwDohaFin1", intent.getDataString());
