@@ -33,6 +33,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         String strMessage = remoteMessage.getData().get("message");
+        // A push without a message field, such as a plain notification, carries nothing to read.
+        if (strMessage == null)
+            return;
         Log.d("debug", strMessage);
         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         MMessage message = new Gson().fromJson(strMessage, MMessage.class);

@@ -46,8 +46,9 @@ public class SchedulingService extends IntentService {
         context = getApplicationContext();
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         // Notifications are on unless this preference is false. When off, the feed is neither
-        // fetched nor stored.
+        // fetched nor stored. Each way out releases the wake lock provided by the BroadcastReceiver.
         if (!preferences.getBoolean("pref_send_notify", true)) {
+            AlarmReceiver.completeWakefulIntent(intent);
             return;
         }
 
@@ -70,6 +71,7 @@ public class SchedulingService extends IntentService {
         // Articles are already stored here, so an empty feed still reaches addlist but posts
         // nothing.
         if (listnews.size() < 1) {
+            AlarmReceiver.completeWakefulIntent(intent);
             return;
         }
 
@@ -89,6 +91,8 @@ public class SchedulingService extends IntentService {
                 connection.connect();
                 InputStream input = connection.getInputStream();
                 myBitmap = BitmapFactory.decodeStream(input);
+                input.close();
+                connection.disconnect();
                 done = true;
 
 
@@ -105,8 +109,10 @@ public class SchedulingService extends IntentService {
         // have already run.
         Intent new_intent = new Intent(this, GMainActivity.class);
         //check this app is running ? no noti : send noti
-        if (GApplication.context != null && GApplication.context instanceof Activity)
+        if (GApplication.context != null && GApplication.context instanceof Activity) {
+            AlarmReceiver.completeWakefulIntent(intent);
             return;
+        }
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(context)
 

@@ -40,7 +40,7 @@ public class BackgroundTest extends AppTestBase {
     /** The alarm's broadcast as Android delivers it, and the service it starts. */
     private void alarmFires() throws Exception {
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        shadowOf(alarms).getNextScheduledAlarm().operation.send();
+        shadowOf(alarms).peekNextScheduledAlarm().operation.send();
         shadowOf(getMainLooper()).idle();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(SchedulingService.class.getName(), started.getComponent().getClassName());
@@ -72,21 +72,22 @@ public class BackgroundTest extends AppTestBase {
 
     @Test
     public void storesButDoesNotNotifyWhileAnActivityIsInFrontAndDoesNothingWhenTurnedOff() throws Exception {
-        StartApp.launch();
+        StartApp.settle(StartApp.launch());
         int stored = new NewsHandler(app).getAllBy(null, null, null).size();
-        SchedulingService service = Robolectric.buildService(SchedulingService.class).create().get();
-        service.onHandleIntent(new Intent());
+        alarmFires();
         assertTrue(new NewsHandler(app).getAllBy("cate=?", new String[]{UniGlobal.mainCate}, null).size() >= stored);
         assertTrue(new NewsHandler(app).getAllBy("url=?", new String[]{"https://www.spinandserve.org/coaching/backhand-flick.html"}, null).size() > 0);
         assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref_send_notify", false).commit();
         app.deleteDatabase("news.db");
         newProcess();
         com.dorlelio.eniseilib.activity.GApplication.context = app;
-        service.onHandleIntent(new Intent());
+        alarmFires();
         assertTrue(new NewsHandler(app).getAllBy(null, null, null).isEmpty());
         assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test
@@ -102,5 +103,8 @@ public class BackgroundTest extends AppTestBase {
         assertEquals(token, UniGlobal.fcmtoken);
         assertEquals(pushed, ShadowLog.getLogsForTag("debug").get(0).msg);
         assertEquals("message", ShadowLog.getLogsForTag("debug").get(1).msg);
+        // a push without a message, such as a plain notification, is let be
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get()
+                .onMessageReceived(new RemoteMessage(Collections.<String, String>emptyMap()));
     }
 }
