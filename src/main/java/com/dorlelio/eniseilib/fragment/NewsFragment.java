@@ -155,6 +155,9 @@ public class NewsFragment extends AbsTabFragment {
         // The page this task was started for: a scroll load may move the fragment's page on
         // while this task still reads the feeds.
         private final int page = NewsFragment.this.page;
+        // The list this task was started for: a later update() swaps in a new one, which an
+        // earlier task must neither clear nor fill.
+        private final ArrayList<News> list_news = NewsFragment.this.list_news;
 
         protected ArrayList<News> doInBackground(String... urls) {
             // One fetch at a time: another tab's updateAllOld() between this tab's addlist() and its
@@ -184,9 +187,8 @@ public class NewsFragment extends AbsTabFragment {
                         ArrayList<News> list_checked = mNewsHandler.addlist(listnews, UniGlobal.currentCate);
                         publishProgress(list_checked);
                     } catch (Exception ex) {
-                        // A failure in any feed ends the task here, so the database page below is not
-                        // read on this run.
-                        return null;
+                        // A failure in any feed skips the feeds after it; the database page below is
+                        // still read.
                     }
                 }
 
@@ -209,21 +211,27 @@ public class NewsFragment extends AbsTabFragment {
             // A null list shows the retry text instead of rows.
             if (progress[0] != null) {
                 list_news.addAll(progress[0]);
-                // The cast below requires the host activity to be a GMainActivity.
+                // The cast below requires the host activity to be a GMainActivity; once the
+                // fragment has left it, there is none.
                 mAdapter.notifyDataSetChanged();
                 // Check to reload photos Fragment
-                if (progress[0].size() >= 1 ) {
+                if (progress[0].size() >= 1 && getActivity() != null) {
                     ((GMainActivity)getActivity()).updatePhotoFragment();
                 }
             } else {
                 tvError.setVisibility(View.VISIBLE);
             }
-            // The spinner keeps running until at least one row is in the list.
+            // The spinner stops once a row is in the list; onPostExecute stops it in any case.
             if (list_news.size() >= 1) swipeRefreshLayout.setRefreshing(false);
             super.onProgressUpdate(progress);
         }
 
         protected void onPostExecute(ArrayList<News> result) {
+            // A load that ends with nothing shown (no feed read, nothing stored) shows the retry
+            // text.
+            swipeRefreshLayout.setRefreshing(false);
+            if (list_news.size() == 0)
+                tvError.setVisibility(View.VISIBLE);
             super.onPostExecute(result);
         }
     }

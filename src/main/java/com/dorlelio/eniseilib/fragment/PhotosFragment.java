@@ -120,8 +120,8 @@ public class PhotosFragment extends AbsTabFragment {
         protected Integer doInBackground(String... urls) {
             threadRunning = true;
             try {
-                // With page 0 the offset is 1, so rows 2 to 11 by descending articleId are read.
-                ArrayList<News> list = mNewsHandler.getAllBy("cate=? and videoId is null", new String[]{UniGlobal.currentCate}, "articleId desc limit 10 offset " + (page * 10 + 1));
+                // With page 0 the offset is 0, so rows 1 to 10 by descending articleId are read.
+                ArrayList<News> list = mNewsHandler.getAllBy("cate=? and videoId is null", new String[]{UniGlobal.currentCate}, "articleId desc limit 10 offset " + (page * 10));
                 for (News news : list) {
                     // A null imgLargeLink means no extraction has been tried yet. If the extractor
                     // returns no article or no top image, nothing is stored and the row is tried

@@ -141,6 +141,9 @@ public class VideosFragment extends AbsTabFragment {
         // The page this task was started for: a scroll load may move the fragment's page on
         // while this task still reads the feeds.
         private final int page = VideosFragment.this.page;
+        // The list this task was started for: a later update() swaps in a new one, which an
+        // earlier task must neither clear nor fill.
+        private final ArrayList<News> list_news = VideosFragment.this.list_news;
 
         @Override
         protected ArrayList<News> doInBackground(String... params) {
@@ -216,10 +219,10 @@ public class VideosFragment extends AbsTabFragment {
 
         @Override
         protected void onPostExecute(ArrayList<News> list) {
-            // Also reached after a swallowed exception, so a failed load with nothing shown ends
-            // on the error view.
+            // Also reached after a swallowed exception, so a failed load stops the spinner, and
+            // with nothing shown ends on the error view.
+            swipeRefreshLayout.setRefreshing(false);
             if (list_news.size() == 0) {
-                swipeRefreshLayout.setRefreshing(false);
                 tvError.setVisibility(View.VISIBLE);
             }
             super.onPostExecute(list);

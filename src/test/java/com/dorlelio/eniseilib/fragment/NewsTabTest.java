@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
+import android.text.Html;
 import android.view.View;
 
 import com.dorlelio.eniseilib.AppTestBase;
@@ -35,6 +36,11 @@ public class NewsTabTest extends AppTestBase {
         assertTrue(tabs, tabs.contains("[Photos] ") && !tabs.contains("[Photos] 0 rows"));
         // the photos are the top images of the stored articles
         assertFalse(new NewsHandler(app).getAllBy("imgLargeLink like ?", new String[]{"https://%/img/%.png"}, null).isEmpty());
+        // a pull on the photos: the newest stored article's image heads them
+        View photos = StartApp.page(main, 1);
+        pull(main, photos);
+        News newest = new NewsHandler(app).getAllBy("videoId is null", null, "articleId desc limit 1").get(0);
+        assertEquals(Html.fromHtml(newest.title).toString(), shown(photos.findViewById(R.id.my_recycler_view)).get(0));
 
         // 15 more stored news of the category: 35 in all, so four pages
         ArrayList<News> more = new ArrayList<>();
@@ -54,6 +60,8 @@ public class NewsTabTest extends AppTestBase {
         assertEquals(stored(UniGlobal.mainCate, false).subList(0, 10), shown(list));
         scroll(main, list);
         assertEquals(stored(UniGlobal.mainCate, false).subList(0, 20), shown(list));
+        // a second pull before the first has ended: only its rows
+        pull(news);
         pull(main, news);
         assertEquals(stored(UniGlobal.mainCate, false).subList(0, 10), shown(list));
         scroll(main, list);
@@ -72,5 +80,24 @@ public class NewsTabTest extends AppTestBase {
         List<String> expected = new ArrayList<>(stored(UniGlobal.mainCate, false));
         expected.add(0, first);
         assertEquals(expected, shown(list));
+    }
+
+    @Test
+    public void leavingDuringTheNewsLoadAndNoNetworkWithNothingStored() throws Exception {
+        // the news load waits for this lock until the screen is gone
+        synchronized (NewsHandler.class) {
+            StartApp.launchController().pause().stop().destroy();
+        }
+        // 20 news and 6 videos
+        idleUntil(() -> new NewsHandler(app).getAllBy(null, null, null).size() == 26);
+        Thread.sleep(300);
+        idleUntil(() -> true);
+
+        web.stop();
+        app.deleteDatabase("news.db");
+        GMainActivity main = StartApp.launch();
+        StartApp.settle(main);
+        assertTrue(StartApp.tabs(main), StartApp.tabs(main).startsWith("  [News] 0 rows (error shown)\n"));
+        web = standin.WebStandIn.start(folder.newFolder("push2"));
     }
 }
