@@ -129,11 +129,6 @@ public class CommentDialogFragment extends DialogFragment{
                     if(mtext!=null){
                         item=new Gson().fromJson(mtext,MItem.class);
 
-                        if(type==0) { //comment
-                            if (item.Comments != null)
-                                m_Objects.addAll(item.Comments);
-                        }
-
 
                         if(UniGlobal.fcmtoken!=null&&!UniGlobal.fcmtoken.equals("")&&item.Subcribes!=null){
                             Long Time=item.Subcribes.get(UniGlobal.fcmtoken);
@@ -148,6 +143,11 @@ public class CommentDialogFragment extends DialogFragment{
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            // The list's rows change on this thread only, where the list view reads them.
+                            if(type==0 && item!=null) { //comment
+                                if (item.Comments != null)
+                                    m_Objects.addAll(item.Comments);
+                            }
 
                             if(oldSubcribed){
                                 cbSubcribe.setChecked(true);
@@ -223,11 +223,11 @@ public class CommentDialogFragment extends DialogFragment{
                                     m.Time = System.currentTimeMillis() / 1000L;
                                     if (UniGlobal.fcmtoken != null && !UniGlobal.fcmtoken.equals(""))
                                         m.fcmtoken = UniGlobal.fcmtoken;
-                                    m_Objects.add(m);
 
                                     mHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
+                                            m_Objects.add(m);
 
                                             lvComment.setSelection(lvComment.getCount() - 1);
 
@@ -271,8 +271,8 @@ public class CommentDialogFragment extends DialogFragment{
                                         myfunc.uploadTexttoDropbox(new Gson().toJson(item), locationOnServer);
                                     } else {
                                         item.Time = System.currentTimeMillis() / 1000L;
-                                        if(type==0)
-                                            item.Comments.add(m);
+                                        // Stored as in a new item's file, an explanation too.
+                                        item.Comments.add(m);
                                        updateComment(true,comment_content);
                                     }
                                 } catch (Exception e) {
@@ -356,6 +356,12 @@ public class CommentDialogFragment extends DialogFragment{
 
         }
 
+        if (item == null) { // no file yet: the subscription starts it
+            item = new MItem();
+            item.ItemID = mItem.ItemID;
+            item.Time = System.currentTimeMillis() / 1000L;
+            item.Comments = new ArrayList<>();
+        }
         if (newSubcribed) {
             if(item.Subcribes==null)
                 item.Subcribes=new HashMap<>();

@@ -107,16 +107,25 @@ public class CommentsTest extends AppTestBase {
     }
 
     @Test
-    public void untickingTheBoxAndClosingDropsTheSubscription() throws Exception {
+    public void tickingTheBoxAloneSubscribesAndUntickingItDropsTheSubscription() throws Exception {
         main = StartApp.launch();
         StartApp.settle(main);
         CommentDialogFragment dialog = openComments();
-        post(dialog, "First!");
-        idleUntil(() -> itemFile().exists());
+        ((CheckBox) dialog.getDialog().findViewById(R.id.cbSubcribe)).setChecked(true);
         dialog.dismiss();
+        idleUntil(() -> itemFile().exists());
+        assertTrue(stored().Subcribes.containsKey(UniGlobal.fcmtoken));
         dialog = openComments();
         CheckBox subscribe = dialog.getDialog().findViewById(R.id.cbSubcribe);
         assertTrue(subscribe.isChecked());
+        post(dialog, "First!");
+        idleUntil(() -> {
+            try {
+                return stored().Comments.size() == 1;
+            } catch (Exception e) {
+                return false;
+            }
+        });
         subscribe.setChecked(false);
         dialog.dismiss();
         idleUntil(() -> {
