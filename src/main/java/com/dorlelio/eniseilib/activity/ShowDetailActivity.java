@@ -41,6 +41,7 @@ import com.google.android.gms.ads.AdView;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -151,9 +152,9 @@ public class ShowDetailActivity extends PListActivity {
 
         //Xet ngay gio
         tvDateTime = (TextView) findViewById(R.id.tvDateTime);
-        // No locale is given, so the default locale's day and month names are expected; a pubDate
+        // Feeds give English day and month names, whatever the phone's language; a pubDate
         // that fails to parse hides the date row instead of showing raw text.
-        SimpleDateFormat formatter = new SimpleDateFormat("E, dd MMM yyyy HH:mm:ss z");
+        SimpleDateFormat formatter = new SimpleDateFormat("E, dd MMM yyyy HH:mm:ss z", Locale.US);
         try {
             Date pubDate = formatter.parse(news.pubDate);
 

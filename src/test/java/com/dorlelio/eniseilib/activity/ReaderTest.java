@@ -27,6 +27,7 @@ import com.dorlelio.eniseilib.database.NewsHandler;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.StartApp;
@@ -73,9 +74,12 @@ public class ReaderTest extends AppTestBase {
     }
 
     @Test
+    @Config(qualifiers = "fr")
     public void ratingDialogFromTheThirdReadUntilNeverAgain() throws Exception {
         Intent intent = openFirstRow();
         ActivityController<ShowDetailActivity> first = Robolectric.buildActivity(ShowDetailActivity.class, intent).setup();
+        // the feeds' English dates are read on a phone in another language too
+        assertEquals(View.VISIBLE, first.get().findViewById(R.id.tvDateTime).getVisibility());
         first.stop().start().stop();
         assertEquals(0, ShadowDialog.getShownDialogs().size());
         first.start();
