@@ -23,7 +23,6 @@ public class StartActivity extends AppCompatActivity {
         context = this;
         setContentView(R.layout.activity_loading_layout);
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        prefs.edit().putInt("pref_icon", R.drawable.icon144).commit();
         UniGlobal.show_admob = true;
         UniGlobal.accessToken = getResources().getString(R.string.dropboxAccessToken);
         UniGlobal.Ad_ID_B = getResources().getString(R.string.Ad_ID_B);
@@ -55,6 +54,7 @@ public class StartActivity extends AppCompatActivity {
         for (int i=0; i<UniGlobal.cate_icon.length;i++) {
             UniGlobal.cate_icon[i] = imgs.getResourceId(i, -1);
         }
+        imgs.recycle();
         UniGlobal.feature = R.drawable.feature;
         UniGlobal.colorAccent = getResources().getColor(R.color.colorAccent);
         UniGlobal.colorPrimary = getResources().getColor(R.color.colorPrimary);
@@ -67,6 +67,7 @@ public class StartActivity extends AppCompatActivity {
             // as first.
             prefs.edit().putBoolean(UniGlobal.PHIENBAN, true).commit();
         }
+        prefs.edit().putInt("pref_icon", R.drawable.icon144).commit();
 
         // Scale the UI up for screens wider than 360dp
         WindowManager wm = (WindowManager) context.getSystemService(context.WINDOW_SERVICE);

@@ -19,7 +19,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Base activity that syncs the UniGlobal static fields with the default shared preferences on
@@ -149,11 +149,11 @@ public class PListActivity extends AppCompatActivity {
                 // app-private "imageDir" directory
                 File directory = cw.getDir("imageDir", Context.MODE_PRIVATE);
                 File mypath = new File(directory, "avatar.jpg");
-                try {
+                try (FileInputStream in = new FileInputStream(mypath)) {
                     // A missing file leaves the bitmap null, so loading is tried again on the next
                     // call.
-                    UniGlobal.bmAvatar = BitmapFactory.decodeStream(new FileInputStream(mypath));
-                } catch (FileNotFoundException e) {
+                    UniGlobal.bmAvatar = BitmapFactory.decodeStream(in);
+                } catch (IOException e) {
                 }
             }
 
@@ -162,9 +162,9 @@ public class PListActivity extends AppCompatActivity {
                 // app-private "imageDir" directory
                 File directory = cw.getDir("imageDir", Context.MODE_PRIVATE);
                 File mypath = new File(directory, "avatar64.jpg");
-                try {
-                    UniGlobal.bmAvatar64 = BitmapFactory.decodeStream(new FileInputStream(mypath));
-                } catch (FileNotFoundException e) {
+                try (FileInputStream in = new FileInputStream(mypath)) {
+                    UniGlobal.bmAvatar64 = BitmapFactory.decodeStream(in);
+                } catch (IOException e) {
                 }
             }
 
