@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.UUID;
+import java.util.function.Predicate;
 
 import standin.StartApp;
 
@@ -53,6 +54,15 @@ public class CommentsTest extends AppTestBase {
         return new Gson().fromJson(new String(Files.readAllBytes(itemFile().toPath()), "UTF-8"), MItem.class);
     }
 
+    /** Whether the item's file is there and holds what check asks for. */
+    private boolean storedIs(Predicate<MItem> check) {
+        try {
+            return check.test(stored());
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
     private void post(CommentDialogFragment dialog, String text) {
         ((EditText) dialog.getDialog().findViewById(R.id.etMessage)).setText(text);
         dialog.getDialog().findViewById(R.id.btnSend).performClick();
@@ -69,7 +79,7 @@ public class CommentsTest extends AppTestBase {
         assertEquals("No one has commented yet. Be the first!", intro.getText().toString());
 
         post(dialog, "What a comeback & what a final!");
-        idleUntil(() -> itemFile().exists());
+        idleUntil(() -> storedIs(saved -> saved.Comments != null));
         MItem item = stored();
         assertEquals("What a comeback &amp; what a final!", item.Comments.get(0).content);
         assertEquals(UniGlobal.user_id, item.Comments.get(0).userID);
@@ -95,13 +105,7 @@ public class CommentsTest extends AppTestBase {
         JsonObject message = JsonParser.parseString(push.getAsJsonObject("data").get("message").getAsString()).getAsJsonObject();
         assertEquals("Me too", message.get("content").getAsString());
         assertEquals("Koala c0f", message.get("userName").getAsString());
-        idleUntil(() -> {
-            try {
-                return stored().Comments.size() == 2 && stored().Subcribes.containsKey("token-of-the-second-person");
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        idleUntil(() -> storedIs(saved -> saved.Comments.size() == 2 && saved.Subcribes.containsKey("token-of-the-second-person")));
         Thread.sleep(300);
         assertEquals(1, web.pushed.list().length);
     }
@@ -113,28 +117,16 @@ public class CommentsTest extends AppTestBase {
         CommentDialogFragment dialog = openComments();
         ((CheckBox) dialog.getDialog().findViewById(R.id.cbSubcribe)).setChecked(true);
         dialog.dismiss();
-        idleUntil(() -> itemFile().exists());
+        idleUntil(() -> storedIs(saved -> saved.Subcribes != null));
         assertTrue(stored().Subcribes.containsKey(UniGlobal.fcmtoken));
         dialog = openComments();
         CheckBox subscribe = dialog.getDialog().findViewById(R.id.cbSubcribe);
         assertTrue(subscribe.isChecked());
         post(dialog, "First!");
-        idleUntil(() -> {
-            try {
-                return stored().Comments.size() == 1;
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        idleUntil(() -> storedIs(saved -> saved.Comments.size() == 1));
         subscribe.setChecked(false);
         dialog.dismiss();
-        idleUntil(() -> {
-            try {
-                return stored().Subcribes.isEmpty();
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        idleUntil(() -> storedIs(saved -> saved.Subcribes.isEmpty()));
         assertEquals("First!", stored().Comments.get(0).content);
     }
 
