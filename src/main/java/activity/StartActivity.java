@@ -12,6 +12,7 @@ import android.view.WindowManager;
 
 import com.dorlelio.eniseilib.activity.GMainActivity;
 import com.dorlelio.eniseilib.controlvariable.UniGlobal;
+import com.dorlelio.eniseilib.controlvariable.UniPref;
 import com.dorlelio.eniseilib.others.MyFunc;
 import com.dorlelio.pingpong.R;
 
@@ -67,7 +68,7 @@ public class StartActivity extends AppCompatActivity {
             // as first.
             prefs.edit().putBoolean(UniGlobal.PHIENBAN, true).commit();
         }
-        prefs.edit().putInt("pref_icon", R.drawable.icon144).commit();
+        prefs.edit().putInt(UniPref.pref_icon, R.drawable.icon144).commit();
 
         // Scale the UI up for screens wider than 360dp
         WindowManager wm = (WindowManager) context.getSystemService(context.WINDOW_SERVICE);

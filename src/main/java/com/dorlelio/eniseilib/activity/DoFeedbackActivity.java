@@ -101,7 +101,7 @@ public class DoFeedbackActivity extends PListActivity {
                         public void onError(Exception e) {
                         }
 
-                    }, 1, null, etComment.getText().toString()).execute();
+                    }, UploadFileTask.TYPE_FEEDBACK, null, etComment.getText().toString()).execute();
 
                     Toast.makeText(this, "Thank you for your feedback!", Toast.LENGTH_LONG).show();
                     finish();

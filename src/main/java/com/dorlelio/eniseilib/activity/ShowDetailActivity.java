@@ -43,7 +43,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Shows one stored News item, either as extracted reader text or as the live page in a WebView,
@@ -52,12 +51,6 @@ import java.util.regex.Pattern;
 public class ShowDetailActivity extends PListActivity {
 
     private AdView adView_admob;
-
-    /**
-     * Same pattern as UniGlobal.URL_REGEX; ArticleTask uses this private copy.
-     */
-    private static final String URL_REGEX = "((https?|ftp|gopher|telnet|file):((//)|(\\\\))+[\\w\\d:#@%/;$()~_?\\+-=\\\\\\.&]*)";
-    private static final Pattern PATTERN_URL = Pattern.compile(URL_REGEX, Pattern.CASE_INSENSITIVE);
 
     private TextView tvTitle, tvDescription, tvDateTime, tvContent;
     private ImageView mPhoto, mPhoto2;
@@ -212,7 +205,7 @@ public class ShowDetailActivity extends PListActivity {
             String mtext = news.url.toString();
 
             // get the first URL in the text
-            final Matcher matcher = PATTERN_URL.matcher(mtext);
+            final Matcher matcher = UniGlobal.PATTERN_URL.matcher(mtext);
             if (!matcher.find())
                 return ERROR;
 

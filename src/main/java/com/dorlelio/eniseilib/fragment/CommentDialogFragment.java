@@ -28,6 +28,7 @@ import android.widget.Toast;
 
 import com.dropbox.core.DbxException;
 import com.dorlelio.eniseilib.R;
+import com.dorlelio.eniseilib.controlvariable.UniActivity;
 import com.dorlelio.eniseilib.controlvariable.UniGlobal;
 import com.dorlelio.eniseilib.entity.MItem;
 import com.dorlelio.eniseilib.entity_display.MMessage;
@@ -206,8 +207,8 @@ public class CommentDialogFragment extends DialogFragment{
                     SharedPreferences.Editor editor = sp.edit();
                     long last = sp.getLong("longLastSendMessage", 0);
 
-                    if (now - last < 10) {
-                        Toast.makeText(context, "Please wait " + (10 - now + last + 1) + " seconds", Toast.LENGTH_SHORT).show();
+                    if (now - last < UniGlobal.SEND_MESSAGE_WAIT) {
+                        Toast.makeText(context, "Please wait " + (UniGlobal.SEND_MESSAGE_WAIT - now + last + 1) + " seconds", Toast.LENGTH_SHORT).show();
                     } else {
                         editor.putLong("longLastSendMessage", now);
                         editor.commit();
@@ -234,9 +235,9 @@ public class CommentDialogFragment extends DialogFragment{
 
 
                                             if(type==0)
-                                                MyFunc.writeUserLog(context,11);
+                                                MyFunc.writeUserLog(context,UniActivity.SENT_COMMENT);
                                             else
-                                                MyFunc.writeUserLog(context,13);
+                                                MyFunc.writeUserLog(context,UniActivity.SENT_USER_HINT);
 
                                             lvAdapter.notifyDataSetChanged();
                                             InputMethodManager imm = (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -16,6 +16,7 @@ import com.dorlelio.eniseilib.R;
 import com.dorlelio.eniseilib.activity.GApplication;
 import com.dorlelio.eniseilib.activity.GMainActivity;
 import com.dorlelio.eniseilib.controlvariable.UniGlobal;
+import com.dorlelio.eniseilib.controlvariable.UniPref;
 import com.dorlelio.eniseilib.database.NewsHandler;
 import com.dorlelio.eniseilib.entity.News;
 import com.dorlelio.eniseilib.others.MyFunc;
@@ -47,7 +48,7 @@ public class SchedulingService extends IntentService {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         // Notifications are on unless this preference is false. When off, the feed is neither
         // fetched nor stored. Each way out releases the wake lock provided by the BroadcastReceiver.
-        if (!preferences.getBoolean("pref_send_notify", true)) {
+        if (!preferences.getBoolean(UniPref.pref_send_notify, true)) {
             AlarmReceiver.completeWakefulIntent(intent);
             return;
         }
@@ -65,7 +66,7 @@ public class SchedulingService extends IntentService {
         nh.addlist(listnews, UniGlobal.currentCate);
         mNotificationManager = (NotificationManager)
                 getSystemService(Context.NOTIFICATION_SERVICE);
-        appIcon = preferences.getInt("pref_icon", R.drawable.ic_menu_help);
+        appIcon = preferences.getInt(UniPref.pref_icon, R.drawable.ic_menu_help);
         Bitmap myBitmap = null;
         News news;
         // Articles are already stored here, so an empty feed still reaches addlist but posts
