@@ -71,9 +71,8 @@ public class StartActivity extends AppCompatActivity {
         prefs.edit().putInt(UniPref.pref_icon, R.drawable.icon144).commit();
 
         // Scale the UI up for screens wider than 360dp
-        WindowManager wm = (WindowManager) context.getSystemService(context.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
-        int h = display.getHeight();
         int w = display.getWidth();
         int minimum_width = 360;
         float range = 0.5f;
@@ -81,10 +80,10 @@ public class StartActivity extends AppCompatActivity {
         float dpi = myFunc.convertPixelsToDp(w);
         // Example: 540dp wide gives (540-360)/360 = 0.5, so ScreenScale = 1 + 0.5*0.5 = 1.25;
         // 360dp or narrower keeps 1.
-        float scale = (float) (dpi - minimum_width) / (float) minimum_width;
-        UniGlobal.ScreenScale = (float) 1;
+        float scale = (dpi - minimum_width) / minimum_width;
+        UniGlobal.ScreenScale = 1f;
         if (scale > 0) {
-            UniGlobal.ScreenScale = (float) 1 + range * scale;
+            UniGlobal.ScreenScale = 1 + range * scale;
         }
 
         // Every global above is set before the next activity starts.

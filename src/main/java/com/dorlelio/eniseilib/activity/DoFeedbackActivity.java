@@ -53,8 +53,6 @@ public class DoFeedbackActivity extends PListActivity {
         etComment = (EditText) findViewById(R.id.etComment);
     }
 
-    ;
-
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean retVal = true;

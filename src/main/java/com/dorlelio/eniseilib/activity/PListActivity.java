@@ -219,8 +219,7 @@ public class PListActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         context = this;
-        GApplication globalState = ((GApplication) getApplication());
-        globalState.context = this;
+        GApplication.context = this;
         MyFirebaseMessagingService.context = this;
         super.onResume();
     }

@@ -271,7 +271,7 @@ public class ShowDetailActivity extends PListActivity {
             progressBar.setVisibility(View.GONE);
 
             // if the title is empty, abort
-            if ((title.trim().equals("")) || (title.equals(""))) {
+            if (title.trim().equals("")) {
                 return;
 
             } else {
@@ -311,7 +311,6 @@ public class ShowDetailActivity extends PListActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
         // The item's title holds the current mode: "web view" means the reader is showing, and
         // each branch swaps the title to the opposite action.
         if (item.getTitle() != null) {

@@ -106,8 +106,7 @@ public class CommentDialogFragment extends DialogFragment{
             }
         });
         if(UniGlobal.fcmtoken==null) {
-            SharedPreferences pref;
-            pref = PreferenceManager.getDefaultSharedPreferences(context);
+            SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
             UniGlobal.fcmtoken = pref.getString("fcmtoken", "");
         }
 

@@ -114,10 +114,7 @@ public class SchedulingService extends IntentService {
             AlarmReceiver.completeWakefulIntent(intent);
             return;
         }
-        NotificationCompat.Builder mBuilder =
-                new NotificationCompat.Builder(context)
-
-        ;
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
         mBuilder.setSmallIcon(appIcon);
         if (myBitmap != null)
             mBuilder.setLargeIcon(myBitmap);
@@ -125,8 +122,7 @@ public class SchedulingService extends IntentService {
         if (UniGlobal.appName == null) {
             UniGlobal.appName = preferences.getString("appName", "News");
         }
-        String appNAme = UniGlobal.appName;
-        mBuilder.setContentTitle(appNAme);
+        mBuilder.setContentTitle(UniGlobal.appName);
         mBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(news.title));
         mBuilder.setContentText(news.title);
         mBuilder.setAutoCancel(true);
