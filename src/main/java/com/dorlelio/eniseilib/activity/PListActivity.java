@@ -30,7 +30,7 @@ public class PListActivity extends AppCompatActivity {
     protected SharedPreferences preferences;
     protected SharedPreferences.Editor preferences_edit;
 
-    protected NewsHandler mnNewsHandler;
+    protected NewsHandler mNewsHandler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

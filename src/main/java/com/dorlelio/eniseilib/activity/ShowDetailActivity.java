@@ -76,12 +76,12 @@ public class ShowDetailActivity extends PListActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         //Khoi tao object co so du lieu
-        mnNewsHandler = new NewsHandler(this.context);
+        mNewsHandler = new NewsHandler(this.context);
 
         app_bar = (AppBarLayout) findViewById(R.id.app_bar);
 
         //Doc du lieu len
-        news = mnNewsHandler.getByID(getIntent().getExtras().getLong("ArticleId"));
+        news = mNewsHandler.getByID(getIntent().getExtras().getLong("ArticleId"));
 
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
 
@@ -280,7 +280,7 @@ public class ShowDetailActivity extends PListActivity {
                 if (news.content == null || news.content.equals("")) {
                     tvContent.setText(Html.fromHtml(details));
                     news.content = details;
-                    mnNewsHandler.update(news);
+                    mNewsHandler.update(news);
                 }
 
 

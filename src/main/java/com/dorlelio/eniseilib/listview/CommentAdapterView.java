@@ -116,7 +116,7 @@ public class CommentAdapterView extends RelativeLayout {
      * profile, otherwise a choice dialog opens.
      */
     public void item_click(MMessage message) {
-        final User user = MyFunc.messsage2User(message);
+        final User user = MyFunc.message2User(message);
         if (user.userID.equals(UniGlobal.user_id))
             new MyFunc(context).ShowDialogUserInformation(((BitmapDrawable) imAvatar.getDrawable()).getBitmap(), context, user);
         else if (user.fcmtoken != null) {

@@ -137,7 +137,7 @@ public class MyFunc {
         return AVATAR_NAMES[avatarIndex(userID)];
     }
 
-    public static User messsage2User(MMessage message) {
+    public static User message2User(MMessage message) {
         User user = new User();
         user.userID = message.userID;
         user.fcmtoken = message.fcmtoken;
