@@ -147,7 +147,7 @@ public class ShowDetailActivity extends PListActivity {
         tvDateTime = (TextView) findViewById(R.id.tvDateTime);
         // Feeds give English day and month names, whatever the phone's language; a pubDate
         // that fails to parse hides the date row instead of showing raw text.
-        SimpleDateFormat formatter = new SimpleDateFormat("E, dd MMM yyyy HH:mm:ss z", Locale.US);
+        SimpleDateFormat formatter = new SimpleDateFormat(UniGlobal.PUB_DATE_FORMAT, Locale.US);
         try {
             Date pubDate = formatter.parse(news.pubDate);
 

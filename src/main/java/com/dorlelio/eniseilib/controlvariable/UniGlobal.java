@@ -15,6 +15,10 @@ public class UniGlobal {
     public static final int DETAILS_MAX_LENGTH = 10000;
     public static final String URL_REGEX = "((https?|ftp|gopher|telnet|file):((//)|(\\\\))+[\\w\\d:#@%/;$()~_?\\+-=\\\\\\.&]*)";
     public static final Pattern PATTERN_URL = Pattern.compile(URL_REGEX, Pattern.CASE_INSENSITIVE);
+    /**
+     * The form of a stored pubDate (RSS's), with English day and month names.
+     */
+    public static final String PUB_DATE_FORMAT = "E, dd MMM yyyy HH:mm:ss z";
     //GUI
     public static Float ScreenScale;
     public static Float scaledDensity;

@@ -105,7 +105,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder> {
         if (pubDate == null)
             return "";
         try {
-            long time = new SimpleDateFormat("E, dd MMM yyyy HH:mm:ss z", Locale.US).parse(pubDate).getTime();
+            long time = new SimpleDateFormat(UniGlobal.PUB_DATE_FORMAT, Locale.US).parse(pubDate).getTime();
             return DateUtils.getRelativeTimeSpanString(time, System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE);
         } catch (ParseException e) {
             return pubDate;

@@ -1,5 +1,6 @@
 package com.dorlelio.eniseilib.others;
 
+import com.dorlelio.eniseilib.controlvariable.UniGlobal;
 import com.dorlelio.eniseilib.entity.News;
 
 import org.xml.sax.Attributes;
@@ -44,7 +45,7 @@ public class RSSHandlerVideo extends RSSHandler {
 
     private static String toRssDate(String published) {
         try {
-            return new SimpleDateFormat("E, dd MMM yyyy HH:mm:ss z", Locale.US)
+            return new SimpleDateFormat(UniGlobal.PUB_DATE_FORMAT, Locale.US)
                     .format(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.US).parse(published));
         } catch (ParseException e) {
             return published;
